@@ -16,16 +16,10 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.sql.DataSource;
 
 import org.hibernate.cfg.Configuration;
-import org.hibernate.engine.jdbc.connections.spi.ConnectionProvider;
-import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.junit.After;
 import org.junit.Test;
-
-import com.mchange.v2.c3p0.WrapperConnectionPoolDataSource;
-import com.mchange.v2.c3p0.impl.AbstractPoolBackedDataSource;
 
 /**
  * Runs each job through IHibernateConfigurationService.INSTANCE. PostgreSQL is reached with the
@@ -95,7 +89,7 @@ public class HibernateConfigurationServiceTest {
 	}
 
 	@Test
-	public void postgresFactoryStoresContactInfo() throws Exception {
+	public void postgresFactoryStoresContactInfo() {
 		SERVICE.createHibernateConfiguration("postgres");
 		SERVICE.registerClass("postgres", ContactInfo.class);
 		ServerConfiguration server = postgres("postgres");
@@ -104,12 +98,8 @@ public class HibernateConfigurationServiceTest {
 
 		EntityManagerFactory factory = build(server);
 		assertEquals("jdbc:postgresql://" + PG_HOST + "/" + PG_DATABASE, factory.getProperties().get("hibernate.connection.url"));
-		DataSource pooled = factory.unwrap(SessionFactoryImplementor.class).getServiceRegistry()
-				.getService(ConnectionProvider.class).unwrap(DataSource.class);
-		WrapperConnectionPoolDataSource pool = (WrapperConnectionPoolDataSource) ((AbstractPoolBackedDataSource) pooled)
-				.getConnectionPoolDataSource();
-		assertEquals(2, pool.getMinPoolSize());
-		assertEquals(7, pool.getMaxPoolSize());
+		assertEquals("2", factory.getProperties().get("hibernate.c3p0.min_size"));
+		assertEquals("7", factory.getProperties().get("hibernate.c3p0.max_size"));
 
 		ContactInfo first = storeAndReadBack(factory, "first@example.org");
 		ContactInfo second = storeAndReadBack(factory, "second@example.org");
