@@ -1,6 +1,7 @@
 package de.selnenia.hibernate.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -103,7 +104,7 @@ public class HibernateConfigurationServiceTest {
 
 		ContactInfo first = storeAndReadBack(factory, "first@example.org");
 		ContactInfo second = storeAndReadBack(factory, "second@example.org");
-		assertNotSame(first.getId(), second.getId());
+		assertNotEquals(first.getId(), second.getId());
 		EntityManager em = factory.createEntityManager();
 		assertEquals("second@example.org", em.createNativeQuery("select email from core_contactinfo where id = ?1")
 				.setParameter(1, second.getId()).getSingleResult());
