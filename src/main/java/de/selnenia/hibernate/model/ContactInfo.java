@@ -56,8 +56,8 @@ public class ContactInfo {
 		return mobileTelefon;
 	}
 
-	public void setMobileTelefon(String mobile_telefon) {
-		this.mobileTelefon = mobile_telefon;
+	public void setMobileTelefon(String mobileTelefon) {
+		this.mobileTelefon = mobileTelefon;
 	}
 
 	public String getEmail() {
