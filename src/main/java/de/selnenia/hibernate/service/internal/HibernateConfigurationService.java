@@ -246,8 +246,7 @@ public class HibernateConfigurationService implements IHibernateConfigurationSer
 
 			// Settings are copied from cfg at build time. Later changes to cfg do not affect this
 			// factory.
-			SessionFactory sessionFactory = cfg.buildSessionFactory(ssrb.applySettings(cfg.getProperties()).build());
-			return sessionFactory;
+			return cfg.buildSessionFactory(ssrb.applySettings(cfg.getProperties()).build());
 		}
 	}
 }
