@@ -93,7 +93,7 @@ public class HibernateConfigurationService implements IHibernateConfigurationSer
 
 	@Override
 	public Configuration createHibernateConfiguration(String key) {
-		return createConfig(key).getHibernateConfigurations();
+		return createConfig(key).getHibernateConfiguration();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class HibernateConfigurationService implements IHibernateConfigurationSer
 
 	@Override
 	public Configuration getHibernateConfiguration(String key) {
-		return getConfig(key).getHibernateConfigurations();
+		return getConfig(key).getHibernateConfiguration();
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class HibernateConfigurationService implements IHibernateConfigurationSer
 		for (IHbmConfigExtension configExt : ServiceUtils.getServiceList(IHbmConfigExtension.class)) {
 			for (Class<?> clazz : configExt.getMappings(key)) {
 
-				hbmConfig.getHibernateConfigurations().addAnnotatedClass(clazz);
+				hbmConfig.getHibernateConfiguration().addAnnotatedClass(clazz);
 			}
 		}
 
@@ -229,7 +229,7 @@ public class HibernateConfigurationService implements IHibernateConfigurationSer
 		private Configuration cfg = new Configuration();
 		private BootstrapServiceRegistryBuilder bootstrapServiceRegistryBuilder = new BootstrapServiceRegistryBuilder();
 
-		public Configuration getHibernateConfigurations() {
+		public Configuration getHibernateConfiguration() {
 			return cfg;
 		}
 
